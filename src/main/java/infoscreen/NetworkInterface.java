@@ -433,6 +433,8 @@ public class NetworkInterface implements InternalProgramEventListener {
 						
 						owner.timer.cancel();
 						owner.timer = new Timer();
+						// Noch offene Befehle verwerfen, damit die Befehle sofort neu geladen werden
+						owner.instructions.clear();
 
 						owner.timer.schedule(new RemoteNetworkTask(owner), 10);
 

@@ -87,14 +87,14 @@ public class NewsSheduler implements InternalProgramEventListener{
 				//actual news is finished (animation running)
 				if ((outer.stateOfNewsObject == outer.NO_NEWSOBJECT)||(outer.stateOfNewsObject == outer.END_OF_NEWSOBJECT)){
 					outer.actualNewsObject = outer.newsContainer.getNextNewsObjekt();          
-					// With an empty container no further task is scheduled. timeraktiv stays true,
-					// so startTimer does nothing until stopTimer has run.
+					// With an empty container no further task is scheduled and the timer stops, so
+					// the next startTimer starts the show again.
 					if (outer.actualNewsObject!=null){
 						outer.stateOfNewsObject = outer.HEADLINE;					
 						outer.eventManager.infoMeldung("Scheduling next News: "+ outer.actualNewsObject.getHeadline());
 						int Duration = outer.newsRenderer.renderHeadline(outer.actualNewsObject);
 						outer.timer.schedule(new ShedulerTask(outer),Duration);
-					}else{outer.eventManager.infoMeldung("Keine News im Newscontainer. Scheduler inaktiv.");}
+					}else{outer.eventManager.infoMeldung("Keine News im Newscontainer. Scheduler inaktiv.");outer.stopTimer();}
 				}else{					
 					// Example with 2 components: headline (-1), then 0, then 1, then the between
 					// animation.

@@ -1,0 +1,94 @@
+package infoscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Aufgaben 4 und 5: Befehle vom Kontrollscript-Stand-in (stubs/ControlScript.java, als eigener
+ * Prozess mit dem Beispielordner) und der Befehlsport 3143.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RemoteTest {
+
+	static final File LOG = new File("target/controlscript.log");
+	static Process kontrollscript;
+	static Infoscreen screen;
+	static Vector meldungen = new Vector();
+
+	@BeforeClass
+	public static void starte() throws Exception {
+		kontrollscript = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/ControlScript.java", "8765", "stubs/controlscript").redirectErrorStream(true)
+				.redirectOutput(LOG).start();
+		JobsTest.warte(() -> {
+			try {
+				new Socket("localhost", 8765).close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}, 30000);
+		screen = new Infoscreen("testscreen", "remote", "http://localhost:8765/");
+		screen.eventManager.register(new InternalProgramEventListener() {
+			public void internalProgramEventHappend(InternalProgramEvent ipe) {
+				meldungen.add(ipe.getData());
+			}
+		});
+	}
+
+	@AfterClass
+	public static void beende() {
+		kontrollscript.destroy();
+	}
+
+	static String sende(String befehl) throws IOException {
+		Socket socket = new Socket("localhost", 3143);
+		new PrintWriter(socket.getOutputStream(), true).println(befehl);
+		String antwort = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+		socket.close();
+		return antwort;
+	}
+
+	@Test
+	public void job4_befehle() throws Exception {
+		final GuiObjects gui = screen.guiObjects;
+		JobsTest.warte(() -> gui.mainPanel.getComponent(0) == gui.modus_newsshow, 20000);
+		String news = screen.newsContainer.toString();
+		assertTrue(news.contains("ch:Impressum hl:Impressum"));
+		assertTrue(news.contains("ch:Beispielkanal hl:Neues vom Kontrollscript"));
+		assertFalse(screen.eventManager.getProxyMode());
+		String log = new String(Files.readAllBytes(LOG.toPath()));
+		String getFile = "screenname=testscreen&action=getFile&url=http://localhost:8765/";
+		assertTrue(log.contains(getFile + "proxytest.txt -> 3 Bytes"));
+		assertTrue(log.contains(getFile + "feed.xml -> "));
+		assertTrue(log.contains(getFile + "bild.gif -> "));
+	}
+
+	@Test
+	public void job5_befehlsport() throws Exception {
+		assertEquals("Hi Controlscript :-)", sende("Hello Infoscreen"));
+		// Erst wenn die erste Folie steht, damit der Newsflash nicht mit ihr zusammenfällt
+		JobsTest.warte(() -> JobsTest.folie(screen.guiObjects).contains("(1/"), 5000);
+		assertEquals("done", sende("Newsflash\n1\nEilmeldung aus dem Test"));
+		assertTrue(JobsTest.folie(screen.guiObjects).contains("Eilmeldung aus dem Test"));
+		meldungen.clear();
+		assertEquals("done", sende("update Channelmix"));
+		JobsTest.warte(() -> meldungen.contains("Lade Befehle vom InfoscreenControlCenter "), 5000);
+	}
+}
