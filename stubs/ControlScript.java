@@ -33,18 +33,18 @@ public class ControlScript {
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", (HttpExchange ex) -> {
 			String pfad = ex.getRequestURI().getPath();
-			String query = ex.getRequestURI().getRawQuery();
+			// Die Parameter zählen nur beim Kontrollscript selbst
+			String query = pfad.equals("/infoscreenCom.php")
+					? String.valueOf(ex.getRequestURI().getRawQuery()) : "";
 			byte[] daten = null;
 			try {
-				if (pfad.equals("/infoscreenCom.php") && query != null
-						&& query.contains("action=getFile")) {
+				if (query.contains("action=getFile")) {
 					InputStream in = new URL(query.substring(query.indexOf("url=") + 4))
 							.openStream();
 					daten = in.readAllBytes();
 					in.close();
 				} else {
-					File datei = new File(ordner, pfad.equals("/infoscreenCom.php")
-							&& query != null && query.contains("action=getOrder")
+					File datei = new File(ordner, query.contains("action=getOrder")
 							? "orders.txt" : pfad);
 					if (datei.isFile()) {
 						daten = Files.readAllBytes(datei.toPath());
