@@ -13,8 +13,10 @@ import java.net.ServerSocket;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -45,6 +47,11 @@ public class JobsTest {
 				text += ((JEditorPane) teile[i]).getText().replaceAll("\\s+", " ") + "|";
 		}
 		return text;
+	}
+
+	// Ein Klick im Event-Thread, damit kein Mausereignis des Fensters dazwischenkommt
+	static void klicke(JButton knopf) throws Exception {
+		SwingUtilities.invokeAndWait(knopf::doClick);
 	}
 
 	@Test
@@ -121,7 +128,7 @@ public class JobsTest {
 		ServerSocket stumm = new ServerSocket(0);
 		final GuiObjects gui = new Infoscreen("test", "standalone", "http://localhost:"
 				+ stumm.getLocalPort() + "/feed.xml").guiObjects;
-		gui.stateWindow.doClick();
+		klicke(gui.stateWindow);
 		assertSame(gui.modus_datainfo, gui.mainPanel.getComponent(0));
 		String bericht = gui.dataInfoArea.getText();
 		assertTrue(bericht.startsWith("############ DATAMONITOR vom "));
@@ -129,9 +136,9 @@ public class JobsTest {
 		assertTrue(bericht.contains("NEWSSHEDULER: \nTimer ist inaktiv"));
 		assertTrue(bericht.contains("NETWORKINTERFACE: \nLetzte Aktualisierung des Newsbestandes"));
 		warte(() -> gui.statusButton.getText().equals("Datamonitor update"), 12000);
-		gui.statusButton.doClick();
+		klicke(gui.statusButton);
 		assertSame(gui.modus_newsshow, gui.mainPanel.getComponent(0));
-		gui.changeModeButton.doClick();
+		klicke(gui.changeModeButton);
 		assertSame(gui.modus_datainfo, gui.mainPanel.getComponent(0));
 		stumm.close();
 	}
