@@ -172,7 +172,9 @@ public class GuiObjects implements ActionListener, InternalProgramEventListener 
 		mainFrame.pack();
 		mainFrame.setSize(getScreenWidth(), getScreenHeight());
 
-		// Starte Timer für die periodische Aktualisierung
+		// Starte Timer für die periodische Aktualisierung; eine ältere Kette wird beendet
+		dataMonitorTimer.cancel();
+		dataMonitorTimer = new Timer();
 		dataMonitorTimer.schedule(new MonitorTask(this), 10000);
 
 	}

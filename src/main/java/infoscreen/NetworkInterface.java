@@ -4,8 +4,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Timer;
@@ -143,7 +146,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 						owner.eventManager
 						.fehlerMeldung("FEHLER in Daten vom PHP-Script : "
-								+ (String) owner.NewsData.get(1));
+								+ (String) owner.NewsData.get(owner.NewsData.size() > 1 ? 1 : 0));
 
 						// 2 Min warten später noch starten ...
 						owner.timer.schedule(new RemoteNetworkTask(owner),
@@ -255,7 +258,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 						// Sofort nach der Prozedur ...
 						owner.timer.schedule(new RemoteNetworkTask(owner), 500);
 
-					} else if (FKT.equals("SHOW_IMPRESSUM")) {
+					} else if (FKT.equals("SHOW_IMPRESSUM") && parameter.length >= 4) {
 
 						String IName = parameter[1];
 
@@ -403,69 +406,83 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 					client = server.accept();
 
-					/* Initialisieren der Ein- und Ausgabeobjekte */
-					out = new PrintWriter(client.getOutputStream(), true);
-					in = new BufferedReader(new InputStreamReader(
-							client.getInputStream()));
+					try {
 
-					System.out
-					.println("Serverthread Verbindung eingegangen --- "
-							+ client.getRemoteSocketAddress());
+						// Befehle werden nur vom Rechner des Kontrollscripts angenommen
+						if (!Arrays.asList(InetAddress.getAllByName(new URL(owner.eventManager.getUrl()).getHost()))
+								.contains(client.getInetAddress())) {
+							System.out.println("Serverthread Verbindung abgelehnt --- "
+									+ client.getRemoteSocketAddress());
+							continue;
+						}
 
-					String line = in.readLine();
+						/* Initialisieren der Ein- und Ausgabeobjekte */
+						out = new PrintWriter(client.getOutputStream(), true);
+						in = new BufferedReader(new InputStreamReader(
+								client.getInputStream()));
 
-					System.out.println("Empfangen: '" + line + "'");
+						System.out
+						.println("Serverthread Verbindung eingegangen --- "
+								+ client.getRemoteSocketAddress());
 
-					if ("Hello Infoscreen".equals(line)) {
+						String line = in.readLine();
 
-						// PING PRÜFEN..
-						// OK, nun antworten ...
+						System.out.println("Empfangen: '" + line + "'");
 
-						String ausgabe = "Hi Controlscript :-)";
-						out.println(ausgabe);
-						System.out.println("Gesendet: '" + ausgabe + "'");
+						if ("Hello Infoscreen".equals(line)) {
 
-					} else if ("update Channelmix".equals(line)) {
+							// PING PRÜFEN..
+							// OK, nun antworten ...
 
-						// ---- ALGORYTHM CHANNELMIX ----
-						// Beende den bisherigen Timer, um sofort mit der
-						// aktuellen Newsmix-Konfiguration zu arbeiten
+							String ausgabe = "Hi Controlscript :-)";
+							out.println(ausgabe);
+							System.out.println("Gesendet: '" + ausgabe + "'");
+
+						} else if ("update Channelmix".equals(line)) {
+
+							// ---- ALGORYTHM CHANNELMIX ----
+							// Beende den bisherigen Timer, um sofort mit der
+							// aktuellen Newsmix-Konfiguration zu arbeiten
 						
-						owner.timer.cancel();
-						owner.timer = new Timer();
-						// Noch offene Befehle verwerfen, damit die Befehle sofort neu geladen werden
-						owner.instructions.clear();
+							owner.timer.cancel();
+							owner.timer = new Timer();
+							// Noch offene Befehle verwerfen, damit die Befehle sofort neu geladen werden
+							owner.instructions.clear();
 
-						owner.timer.schedule(new RemoteNetworkTask(owner), 10);
+							owner.timer.schedule(new RemoteNetworkTask(owner), 10);
 
-						// Danach die Bestätigung zurückschicken ...
-						String ausgabe = "done";
-						out.println(ausgabe);
-						System.out.println("Gesendet: '" + ausgabe + "'");
+							// Danach die Bestätigung zurückschicken ...
+							String ausgabe = "done";
+							out.println(ausgabe);
+							System.out.println("Gesendet: '" + ausgabe + "'");
 
-					} else if ("Newsflash".equals(line)) {
+						} else if ("Newsflash".equals(line)) {
 
-						// Eventmanager veranlassen ...
-						String DAUER = in.readLine();
-						System.out.println("Parameter DAUER: '" + DAUER
-								+ "'");
-						String TEXT = in.readLine();
-						System.out.println("Parameter TEXT: '" + TEXT + "'");
+							// Eventmanager veranlassen ...
+							String DAUER = in.readLine();
+							System.out.println("Parameter DAUER: '" + DAUER
+									+ "'");
+							String TEXT = in.readLine();
+							System.out.println("Parameter TEXT: '" + TEXT + "'");
 
-						// Beginne den Newsflash sofort
+							// Beginne den Newsflash sofort
 
-						owner.eventManager.requestNewsflash(TEXT, DAUER);
+							owner.eventManager.requestNewsflash(TEXT, DAUER);
 
-						// Danach die Bestätigung zurückschicken ...
-						String ausgabe = "done";
-						out.println(ausgabe);
-						System.out.println("Gesendet: '" + ausgabe + "'");
+							// Danach die Bestätigung zurückschicken ...
+							String ausgabe = "done";
+							out.println(ausgabe);
+							System.out.println("Gesendet: '" + ausgabe + "'");
 
-					} else {
-						out.flush();
+						} else {
+							out.flush();
+						}
+
+					} catch (IOException ioe) {
+						System.out.println("Serverthread Verbindung abgebrochen --- " + ioe);
+					} finally {
+						client.close();
 					}
-
-					client.close();
 
 					System.out
 					.println("Serverthread Verbindung beendet ---");

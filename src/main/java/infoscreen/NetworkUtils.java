@@ -24,19 +24,23 @@ public class NetworkUtils {
      */
     public Vector getWWWpage(String url) {
       Vector output = new Vector(60,20);
+      BufferedReader in = null;
       try {
         URL spiegelURL = new URL(url);
-        BufferedReader in = new BufferedReader(new InputStreamReader(spiegelURL.openStream()));
+        in = new BufferedReader(new InputStreamReader(spiegelURL.openStream()));
         String s;
         while ((s = in.readLine()) != null) {
           output.add(s);
         }
-        in.close();
         return output;
       } catch(MalformedURLException e) {
         eventManager.fehlerMeldung("FEHLER: NetworkUtil@getWWWpage ::  Die Serveradresse ist fehlerhaft.");
       } catch(IOException e) {
         eventManager.fehlerMeldung("FEHLER: NetworkUtil@getWWWpage ::  Es kann keine Verbindung zum Server aufgebaut werden.");
+      } finally {
+        try {
+          if (in != null) in.close();
+        } catch (IOException e) {}
       }
       return output;
     }

@@ -103,8 +103,9 @@ public class NewsContainer implements InternalProgramEventListener {
 
 
   /**
-   * Returns null only when the container is empty. Once the countdown reaches zero, the best item
-   * from any other channel wins; otherwise the best item of the current channel does.
+   * Returns null only when the container is empty. Once the countdown reaches zero, or the current
+   * channel has no items left, the best item from any other channel wins; otherwise the best item
+   * of the current channel does.
    */
   public NewsObject getNextNewsObjekt() {
     NewsObject nextNewsObject = null;
@@ -112,7 +113,7 @@ public class NewsContainer implements InternalProgramEventListener {
       System.out.println("################################################");
       String nextChannel = lastChannelName;
       boolean changeChannel=false;
-      if (channelCountDown == 0) {
+      if (channelCountDown == 0 || NewsObjectsFromChannel(lastChannelName) == 0) {
         changeChannel = true;
       }
 
@@ -293,8 +294,10 @@ public class NewsContainer implements InternalProgramEventListener {
 
     WireFeedInput wireInput = new WireFeedInput();
     WireFeed wireFeed = null;
+    XmlReader reader = null;
     try {
-      wireFeed = wireInput.build( new XmlReader(new URL(url)) );
+      reader = new XmlReader(new URL(url));
+      wireFeed = wireInput.build( reader );
       System.out.println( "FeedType:" + wireFeed.getFeedType() );
       System.out.println( "Klassentyp:" + wireFeed.getClass().getName() );
       feedUrl=url;
@@ -318,6 +321,10 @@ public class NewsContainer implements InternalProgramEventListener {
       eventManager.fehlerMeldung("Probleme beim PARSEN des Feeds.");
     } catch (Exception e) {
       eventManager.fehlerMeldung("Probleme beim LESEN des Feeds.");
+    } finally {
+      try {
+        if (reader != null) reader.close();
+      } catch (Exception e) {}
     }
   }
 
@@ -375,7 +382,7 @@ public class NewsContainer implements InternalProgramEventListener {
             String enTyp = enObj.getType();
             // Only image enclosures with a non-empty URL become images; other types are just
             // logged.
-            if ( enTyp.startsWith("image/") ) {
+            if ( enTyp != null && enTyp.startsWith("image/") ) {
               System.out.println( "- Mit BildObjekt: '"+enObj.getUrl()+"'" );
               if ( ! enObj.getUrl().equals("")) {
                 NewsObjekt.addImage( enObj.getUrl() );

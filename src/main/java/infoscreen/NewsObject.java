@@ -1,5 +1,6 @@
 package infoscreen;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -106,22 +107,24 @@ private final int maxCharsPerNewsObject = 4000;
     if(startIndex==-1) startIndex = tag.indexOf("SRC=");
 	    int endIndex = tag.indexOf(" ",startIndex);
 	    if (endIndex==-1) endIndex = tag.indexOf(">",startIndex);
-	    // Returns an empty string when no src or no terminator is found. addImage then fails on it
-	    // and only logs.
+	    // Returns an empty string when no src or no terminator is found, or the address is malformed.
+	    // addImage then fails on it and only logs.
 	    if (!((startIndex>0)&&(endIndex>0))) return "";	    
 	    String imageurl = "";
-	    // Skips the five characters of src=" and drops the closing quote, so the value must be
-	    // quoted. Example: <img src="a.png"> gives a.png.
-	    imageurl = tag.substring(startIndex+5,endIndex-1);
+	    // Takes the value after src= without its quotes and a closing '/'. Example: <img src="a.png"/>
+	    // gives a.png.
+	    imageurl = tag.substring(startIndex+4,endIndex).replaceAll("/$","").replaceAll("^[\"']|[\"']$","");
 	    if(!(imageurl.startsWith("http://"))){
+	    	 try{
 	    	 if(feedUrl.indexOf("infoscreenCom.php")==-1){  
-	    	 //normal case
-		    	 String urlBase=feedUrl.substring(0,feedUrl.lastIndexOf("/"));
-		    	 imageurl = urlBase+"/"+imageurl;
+	    	 //normal case: resolved against the feed url
+		    	 imageurl = new URL(new URL(feedUrl),imageurl).toString();
 		   	 }else{
-	    	 //infoscreenCom.php as outer frame: base of the url passed in the "url=" parameter
-		    	 String urlBase=feedUrl.substring(feedUrl.indexOf("url=")+4,feedUrl.lastIndexOf("/"));
-		    	 imageurl = urlBase+"/"+imageurl;
+	    	 //infoscreenCom.php as outer frame: resolved against the url passed in the "url=" parameter
+		    	 imageurl = new URL(new URL(feedUrl.substring(feedUrl.indexOf("url=")+4)),imageurl).toString();
+	    	 }
+	    	 }catch(MalformedURLException e){
+	    	 	return "";
 	    	 }
 	  
 	    }
@@ -155,9 +158,8 @@ private final int maxCharsPerNewsObject = 4000;
 	    int endIndex = Text.indexOf(">",startIndex);
 	    if(startIndex<endIndex){
 	    
-	    	if (startIndex>1){
-	    		// The end index startIndex-1 also leaves out the character just before the tag.
-	    		String beforeText = Text.substring(0,startIndex-1);
+	    	if (startIndex>0){
+	    		String beforeText = Text.substring(0,startIndex);
 	    		if (!(beforeText.trim().equals("")))addText(beforeText,feedUrl);
 	    	}
 	    	String imageTag = Text.substring(startIndex,endIndex+1);
@@ -254,11 +256,11 @@ private final int maxCharsPerNewsObject = 4000;
 				// The index guards keep charAt(i - 2) inside the string.
 				if ((i > 5) && (ins.charAt(i - 2) == 'b') &&(ins.charAt(i - 1) == 'r'))
 					finalStr.append("<br>");
-				if ((i > 2) && (ins.charAt(i - 1) == 'b')) //<b
+				if ((i > 2) && (ins.charAt(i - 1) == 'b') && (ins.charAt(i - 2) != '/')) //<b
 					finalStr.append("<b>");
 				if ((i > 4) && (ins.charAt(i - 2) == '/') && (ins.charAt(i - 1) == 'b')) // </b>
 					finalStr.append("</b>");
-				if ((i > 2) && (ins.charAt(i - 1) == 'i')) // <i
+				if ((i > 2) && (ins.charAt(i - 1) == 'i') && (ins.charAt(i - 2) != '/')) // <i
 					finalStr.append("<b>");
 				if ((i > 4) && (ins.charAt(i - 2) == '/') && (ins.charAt(i - 1) == 'i')) // </i>
 					finalStr.append("</b>");

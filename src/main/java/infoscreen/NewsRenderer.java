@@ -199,7 +199,7 @@ private int renderNewsImageObject(NewsObject newsSource,NewsImage newsImage,int 
 			JPanel newsSlide=buildNewsSlide(newsSource,numberOfComponent+2);   				
 			
 			ImageIcon image = newsImage.getImage();
-			JLabel imLabel = new JLabel("Text", image, SwingConstants.CENTER);
+			JLabel imLabel = new JLabel(image, SwingConstants.CENTER);
     		newsSlide.add(imLabel,"1,1,2,1,C,C");
        
        

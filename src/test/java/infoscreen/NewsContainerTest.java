@@ -52,6 +52,20 @@ public class NewsContainerTest {
 	}
 
 	@Test
+	public void leererKanalWirdTrotzZaehlerVerlassen() throws Exception {
+		container.addNewsObject(new NewsObject("a1", "x", "Kanal a"));
+		container.addNewsObject(new NewsObject("a2", "x", "Kanal a"));
+		Thread.sleep(10);
+		assertEquals("Kanal a", container.getNextNewsObjekt().getChannelName());
+		// Die Aktualisierung nimmt Kanal a alle Nachrichten, bevor sein Zähler abgelaufen ist
+		container.setAllDirty();
+		container.addNewsObject(new NewsObject("b1", "x", "Kanal b"));
+		container.deleteAllDirtyNews();
+		Thread.sleep(10);
+		assertEquals("b1", container.getNextNewsObjekt().getHeadline());
+	}
+
+	@Test
 	public void tageslimitGiltInTagen() {
 		container.setFeedImportParameter("k", 3, 2);
 		NewsObject frisch = new NewsObject("frisch", "a", "k");

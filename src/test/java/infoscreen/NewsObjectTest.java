@@ -44,7 +44,7 @@ public class NewsObjectTest {
 		NewsObject news = new NewsObject("h", "a", "k");
 		news.addText("Vorher. <img src=\"bilder/a.gif\" alt=\"\"> Nachher.", "file:/kanal/feed.xml");
 		assertEquals("Text Image Text ", typen(news));
-		assertEquals("Vorher.", text(news, 0));
+		assertEquals("Vorher. ", text(news, 0));
 		assertEquals("file:/kanal/bilder/a.gif",
 				((NewsImage) news.getNewsComponent(1)).getImage().getDescription());
 		assertEquals(" Nachher.", text(news, 2));
@@ -54,6 +54,12 @@ public class NewsObjectTest {
 		news.addText("<img src=\"a.gif\">", proxy + "http://localhost:1/kanal/feed.xml");
 		assertEquals(proxy + "http://localhost:1/kanal/a.gif",
 				((NewsImage) news.getNewsComponent(0)).getImage().getDescription());
+
+		// https-Adressen bleiben, Pfade ab der Wurzel gelten auf dem Server des Feeds
+		news = new NewsObject("h", "a", "k");
+		news.addText("<img src=\"https://localhost:1/b.gif\"><img src=\"/c.gif\">", "http://localhost:1/kanal/feed.xml");
+		assertEquals("https://localhost:1/b.gif", ((NewsImage) news.getNewsComponent(0)).getImage().getDescription());
+		assertEquals("http://localhost:1/c.gif", ((NewsImage) news.getNewsComponent(1)).getImage().getDescription());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class NewsShedulerTest {
 		eventManager.startSheduler();
 		JobsTest.warte(() -> renderer.folien.size() >= 5, 5000);
 		assertEquals("[Überschrift A, Teil 0, Teil 1, Pause, Überschrift A]",
-				renderer.folien.subList(0, 5).toString());
+				new Vector(renderer.folien).subList(0, 5).toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package infoscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -59,10 +61,27 @@ public class RemoteTest {
 
 	static String sende(String befehl) throws IOException {
 		Socket socket = new Socket("localhost", 3143);
+		socket.setSoTimeout(5000);
 		new PrintWriter(socket.getOutputStream(), true).println(befehl);
 		String antwort = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
 		socket.close();
 		return antwort;
+	}
+
+	// Ein zweiter Infoscreen, dessen Kontrollscript (file:) immer diese Antwort gibt; liefert seine Meldungen
+	static Vector frage(String antwort) throws IOException {
+		File ordner = Files.createTempDirectory("kontrollscript").toFile();
+		Files.write(new File(ordner, "infoscreenCom.php").toPath(), antwort.getBytes());
+		InternalProgramEventManager eventManager = new InternalProgramEventManager("test", "remote",
+				ordner.toURI().toString());
+		final Vector meldungen = new Vector();
+		eventManager.register(new InternalProgramEventListener() {
+			public void internalProgramEventHappend(InternalProgramEvent ipe) {
+				meldungen.add(ipe.getData());
+			}
+		});
+		new NetworkInterface(new NewsContainer(eventManager), eventManager);
+		return meldungen;
 	}
 
 	@Test
@@ -81,7 +100,26 @@ public class RemoteTest {
 	}
 
 	@Test
+	public void job4_fehlerhafteAntworten() throws Exception {
+		final Vector fehler = frage("Wartungsarbeiten\n");
+		JobsTest.warte(() -> fehler.contains("FEHLER in Daten vom PHP-Script : Wartungsarbeiten"), 5000);
+		// Ein zu kurzes Impressum wird übergangen, der nächste Befehl läuft
+		final Vector kurz = frage("Infoscreen Befehle:\nSHOW_IMPRESSUMXXtrennerXXnur Name\nREGISTRATIONINFO\n");
+		JobsTest.warte(() -> kurz.toString().contains("OK. Der Infoscreen hat sich beim Kontroll-Script registriert."), 5000);
+	}
+
+	@Test
 	public void job5_befehlsport() throws Exception {
+		assertEquals("Hi Controlscript :-)", sende("Hello Infoscreen"));
+		// Ein anderer Rechner als der des Kontrollscripts bekommt keine Antwort
+		Socket fremd = new Socket(InetAddress.getByName("127.0.0.1"), 3143, InetAddress.getByName("127.0.0.2"), 0);
+		new PrintWriter(fremd.getOutputStream(), true).println("Hello Infoscreen");
+		assertNull(new BufferedReader(new InputStreamReader(fremd.getInputStream())).readLine());
+		fremd.close();
+		// Ein Client, der die Verbindung abbricht, beendet den Befehlsport nicht
+		Socket abbruch = new Socket("localhost", 3143);
+		abbruch.setSoLinger(true, 0);
+		abbruch.close();
 		assertEquals("Hi Controlscript :-)", sende("Hello Infoscreen"));
 		// Erst wenn die erste Folie steht, damit der Newsflash nicht mit ihr zusammenfällt
 		JobsTest.warte(() -> JobsTest.folie(screen.guiObjects).contains("(1/"), 5000);
