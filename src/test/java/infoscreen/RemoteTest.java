@@ -31,7 +31,7 @@ public class RemoteTest {
 	static final File LOG = new File("target/controlscript.log");
 	static Process kontrollscript;
 	static Infoscreen screen;
-	static Vector meldungen = new Vector();
+	static Vector meldungen;
 
 	@BeforeClass
 	public static void starte() throws Exception {
@@ -47,11 +47,18 @@ public class RemoteTest {
 			}
 		}, 30000);
 		screen = new Infoscreen("testscreen", "remote", "http://localhost:8765/");
-		screen.eventManager.register(new InternalProgramEventListener() {
+		meldungen = meldungenVon(screen.eventManager);
+	}
+
+	// Schreibt die Meldungen eines EventManagers mit
+	static Vector meldungenVon(InternalProgramEventManager eventManager) {
+		final Vector meldungen = new Vector();
+		eventManager.register(new InternalProgramEventListener() {
 			public void internalProgramEventHappend(InternalProgramEvent ipe) {
 				meldungen.add(ipe.getData());
 			}
 		});
+		return meldungen;
 	}
 
 	@AfterClass
@@ -74,12 +81,7 @@ public class RemoteTest {
 		Files.write(new File(ordner, "infoscreenCom.php").toPath(), antwort.getBytes());
 		InternalProgramEventManager eventManager = new InternalProgramEventManager("test", "remote",
 				ordner.toURI().toString());
-		final Vector meldungen = new Vector();
-		eventManager.register(new InternalProgramEventListener() {
-			public void internalProgramEventHappend(InternalProgramEvent ipe) {
-				meldungen.add(ipe.getData());
-			}
-		});
+		Vector meldungen = meldungenVon(eventManager);
 		new NetworkInterface(new NewsContainer(eventManager), eventManager);
 		return meldungen;
 	}
