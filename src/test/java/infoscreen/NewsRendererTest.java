@@ -18,14 +18,14 @@ public class NewsRendererTest {
 		news.addText("Kurz.", "");
 		// 120 Zeichen, je 50 ms
 		news.addText("Zeichen ".repeat(15), "");
-		news.addNewsComponent(new NewsImage(new ImageIcon(JobsTest.class.getResource("/bild.gif"))));
+		news.addNewsComponent(new NewsImage(new ImageIcon(InfoscreenTest.class.getResource("/bild.gif"))));
 		news.addImage("file:/gibt/es/nicht.gif");
 		assertEquals(6000, renderer.renderHeadline(news));
 		assertEquals(5000, renderer.renderNewsComponent(news, 0));
 		assertEquals(6000, renderer.renderNewsComponent(news, 1));
 		assertEquals(10000, renderer.renderNewsComponent(news, 2));
 		assertEquals(1000, renderer.renderNewsComponent(news, 3));
-		assertTrue(JobsTest.folie(gui).contains("Bild konnte nicht geladen werden."));
+		assertTrue(InfoscreenTest.folie(gui).contains("Bild konnte nicht geladen werden."));
 		assertEquals(10, renderer.renderNewsComponent(news, 4));
 		assertEquals(1000, renderer.renderBetweenAnimation());
 	}

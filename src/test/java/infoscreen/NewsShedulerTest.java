@@ -55,7 +55,7 @@ public class NewsShedulerTest {
 		news.addText("Seite zwei.", "");
 		container.addNewsObject(news);
 		eventManager.startSheduler();
-		JobsTest.warte(() -> renderer.folien.size() >= 5, 5000);
+		InfoscreenTest.warte(() -> renderer.folien.size() >= 5, 5000);
 		assertEquals("[Überschrift A, Teil 0, Teil 1, Pause, Überschrift A]",
 				new Vector(renderer.folien).subList(0, 5).toString());
 	}
@@ -72,6 +72,6 @@ public class NewsShedulerTest {
 		Thread.sleep(200);
 		container.addNewsObject(new NewsObject("B", "a", "k"));
 		eventManager.startSheduler();
-		JobsTest.warte(() -> renderer.folien.contains("Überschrift B"), 3000);
+		InfoscreenTest.warte(() -> renderer.folien.contains("Überschrift B"), 3000);
 	}
 }

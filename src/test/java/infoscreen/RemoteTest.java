@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Aufgaben 4 und 5: Befehle vom Kontrollscript-Stand-in (stubs/ControlScript.java, als eigener
+ * Modus remote: Befehle vom Kontrollscript-Stand-in (stubs/ControlScript.java, als eigener
  * Prozess mit dem Beispielordner) und der Befehlsport 3143.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -38,7 +38,7 @@ public class RemoteTest {
 		kontrollscript = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"stubs/ControlScript.java", "8765", "stubs/controlscript").redirectErrorStream(true)
 				.redirectOutput(LOG).start();
-		JobsTest.warte(() -> {
+		InfoscreenTest.warte(() -> {
 			try {
 				new Socket("localhost", 8765).close();
 				return true;
@@ -87,9 +87,9 @@ public class RemoteTest {
 	}
 
 	@Test
-	public void job4_befehle() throws Exception {
+	public void befehle() throws Exception {
 		final GuiObjects gui = screen.guiObjects;
-		JobsTest.warte(() -> gui.mainPanel.getComponent(0) == gui.modus_newsshow, 20000);
+		InfoscreenTest.warte(() -> gui.mainPanel.getComponent(0) == gui.modus_newsshow, 20000);
 		String news = screen.newsContainer.toString();
 		assertTrue(news.contains("ch:Impressum hl:Impressum"));
 		assertTrue(news.contains("ch:Beispielkanal hl:Neues vom Kontrollscript"));
@@ -102,16 +102,16 @@ public class RemoteTest {
 	}
 
 	@Test
-	public void job4_fehlerhafteAntworten() throws Exception {
+	public void fehlerhafteAntworten() throws Exception {
 		final Vector fehler = frage("Wartungsarbeiten\n");
-		JobsTest.warte(() -> fehler.contains("FEHLER in Daten vom PHP-Script : Wartungsarbeiten"), 5000);
+		InfoscreenTest.warte(() -> fehler.contains("FEHLER in Daten vom PHP-Script : Wartungsarbeiten"), 5000);
 		// Ein zu kurzes Impressum wird übergangen, der nächste Befehl läuft
 		final Vector kurz = frage("Infoscreen Befehle:\nSHOW_IMPRESSUMXXtrennerXXnur Name\nREGISTRATIONINFO\n");
-		JobsTest.warte(() -> kurz.toString().contains("OK. Der Infoscreen hat sich beim Kontroll-Script registriert."), 5000);
+		InfoscreenTest.warte(() -> kurz.toString().contains("OK. Der Infoscreen hat sich beim Kontroll-Script registriert."), 5000);
 	}
 
 	@Test
-	public void job5_befehlsport() throws Exception {
+	public void befehlsport() throws Exception {
 		assertEquals("Hi Controlscript :-)", sende("Hello Infoscreen"));
 		// Ein anderer Rechner als der des Kontrollscripts bekommt keine Antwort
 		Socket fremd = new Socket(InetAddress.getByName("127.0.0.1"), 3143, InetAddress.getByName("127.0.0.2"), 0);
@@ -124,11 +124,11 @@ public class RemoteTest {
 		abbruch.close();
 		assertEquals("Hi Controlscript :-)", sende("Hello Infoscreen"));
 		// Erst wenn die erste Folie steht, damit der Newsflash nicht mit ihr zusammenfällt
-		JobsTest.warte(() -> JobsTest.folie(screen.guiObjects).contains("(1/"), 5000);
+		InfoscreenTest.warte(() -> InfoscreenTest.folie(screen.guiObjects).contains("(1/"), 5000);
 		assertEquals("done", sende("Newsflash\n1\nEilmeldung aus dem Test"));
-		assertTrue(JobsTest.folie(screen.guiObjects).contains("Eilmeldung aus dem Test"));
+		assertTrue(InfoscreenTest.folie(screen.guiObjects).contains("Eilmeldung aus dem Test"));
 		meldungen.clear();
 		assertEquals("done", sende("update Channelmix"));
-		JobsTest.warte(() -> meldungen.contains("Lade Befehle vom InfoscreenControlCenter "), 5000);
+		InfoscreenTest.warte(() -> meldungen.contains("Lade Befehle vom InfoscreenControlCenter "), 5000);
 	}
 }

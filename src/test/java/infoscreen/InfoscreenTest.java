@@ -21,12 +21,12 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Je Aufgabe der Standalone-Seite ein kurzer Test durch Infoscreen und die von ihm verbundenen
- * Klassen.
+ * Start, Standalone-Feed, Folienschau und Bildschirme: je ein kurzer Test durch Infoscreen und
+ * die von ihm verbundenen Klassen.
  */
-public class JobsTest {
+public class InfoscreenTest {
 
-	static final String FEED = JobsTest.class.getResource("/feed.xml").toString();
+	static final String FEED = InfoscreenTest.class.getResource("/feed.xml").toString();
 
 	static void warte(BooleanSupplier bedingung, long ms) throws InterruptedException {
 		long ende = System.currentTimeMillis() + ms;
@@ -55,7 +55,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1_startUndArgumente() throws Exception {
+	public void startUndArgumente() throws Exception {
 		PrintStream alt = System.out;
 		ByteArrayOutputStream ausgabe = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(ausgabe));
@@ -80,7 +80,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job2_standaloneFeed() throws Exception {
+	public void standaloneFeed() throws Exception {
 		final Infoscreen screen = new Infoscreen("test", "standalone", FEED);
 		warte(() -> screen.guiObjects.mainPanel.getComponent(0) == screen.guiObjects.modus_newsshow, 10000);
 		assertEquals(2, screen.newsContainer.getNumberOfNewsObjects());
@@ -105,9 +105,9 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job3_slideShow() throws Exception {
+	public void slideShow() throws Exception {
 		final GuiObjects gui = new Infoscreen("test", "standalone",
-				JobsTest.class.getResource("/atom.xml").toString()).guiObjects;
+				InfoscreenTest.class.getResource("/atom.xml").toString()).guiObjects;
 		warte(() -> folie(gui).contains("(1/2)"), 10000);
 		long ueberschrift = System.currentTimeMillis();
 		assertTrue(folie(gui).startsWith("Atomkanal|(1/2)|Bernd|7 Dec 2026 10:00:00 GMT|"));
@@ -124,7 +124,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job6_bildschirme() throws Exception {
+	public void bildschirme() throws Exception {
 		ServerSocket stumm = new ServerSocket(0);
 		final GuiObjects gui = new Infoscreen("test", "standalone", "http://localhost:"
 				+ stumm.getLocalPort() + "/feed.xml").guiObjects;
