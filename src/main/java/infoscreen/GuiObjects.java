@@ -201,10 +201,10 @@ public class GuiObjects implements ActionListener, InternalProgramEventListener 
 
 	}
 
-	public void printStatus(String String) {
-		stateWindow.setText(String);
+	public void printStatus(String text) {
+		stateWindow.setText(text);
 		stateWindow.repaint();
-		statusButton.setText(String);
+		statusButton.setText(text);
 		statusButton.repaint();
 	}
 

@@ -36,7 +36,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 	private InternalProgramEventManager eventManager;
 
-	private Vector NewsData;
+	private Vector orderData;
 
 	private Date lastNewsUpdate;
 
@@ -55,7 +55,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 		networkUtils = new NetworkUtils(eventManager);
 
-		NewsData = new Vector(1);
+		orderData = new Vector(1);
 
 		lastNewsUpdate = new Date(0);
 
@@ -114,9 +114,9 @@ public class NetworkInterface implements InternalProgramEventListener {
 				.infoMeldung("Lade Befehle vom InfoscreenControlCenter ");
 
 				// Lade Order vom Control-Script
-				owner.NewsData = owner.networkUtils.getWWWpage(URI
+				owner.orderData = owner.networkUtils.getWWWpage(URI
 						+ "&action=getOrder");
-				if (owner.NewsData.size() > 0) { // Hat der Zugriff
+				if (owner.orderData.size() > 0) { // Hat der Zugriff
 					// geklappt?
 
 					// Infoscreen hat Daten vom Control-Script empfangen /
@@ -125,18 +125,18 @@ public class NetworkInterface implements InternalProgramEventListener {
 					owner.eventManager
 					.infoMeldung("Verbindung OK. Befehle werden verarbeitet.");
 
-					if (((String) owner.NewsData.get(0))
+					if (((String) owner.orderData.get(0))
 							.equals("Infoscreen Befehle:")) {
 
 						// Ersten String entfernen.
-						owner.NewsData.removeElementAt(0);
+						owner.orderData.removeElementAt(0);
 
 						// Befehl wurde empfangen
 
 						// Befehl enthält vmtl. mehrere Elemente(Zeilen)
 
 						// Instructions in die globale Variable schreiben
-						owner.instructions = owner.NewsData;
+						owner.instructions = owner.orderData;
 
 						// Danach den Befehle-Executer-Task starten ...
 						owner.timer
@@ -146,7 +146,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 						owner.eventManager
 						.fehlerMeldung("FEHLER in Daten vom PHP-Script : "
-								+ (String) owner.NewsData.get(owner.NewsData.size() > 1 ? 1 : 0));
+								+ (String) owner.orderData.get(owner.orderData.size() > 1 ? 1 : 0));
 
 						// 2 Min warten später noch starten ...
 						owner.timer.schedule(new RemoteNetworkTask(owner),
@@ -264,12 +264,12 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 						String IAddress = parameter[2];
 
-						String IName2 = parameter[3];
+						String IPost = parameter[3];
 
-						System.out.println(IName + "/" + IAddress + "/" + IName2);
+						System.out.println(IName + "/" + IAddress + "/" + IPost);
 
 						owner.newsContainer.createImpressum(IName, IAddress,
-								IName2);
+								IPost);
 
 						owner.timer.schedule(new RemoteNetworkTask(owner), 200);
 

@@ -27,7 +27,7 @@ public class NewsImage extends NewsComponent {
   /**
    * Replaces the stored image that getImage returns.
    */
-  public void setText(ImageIcon img) {
+  public void setImage(ImageIcon img) {
     image = img;
   }
 }
