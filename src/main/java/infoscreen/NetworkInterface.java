@@ -146,7 +146,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 
 						owner.eventManager
 						.fehlerMeldung("FEHLER in Daten vom PHP-Script : "
-								+ (String) owner.orderData.get(owner.orderData.size() > 1 ? 1 : 0));
+								+ owner.orderData.get(owner.orderData.size() > 1 ? 1 : 0));
 
 						// 2 Min warten später noch starten ...
 						owner.timer.schedule(new RemoteNetworkTask(owner),
@@ -231,7 +231,7 @@ public class NetworkInterface implements InternalProgramEventListener {
 							// DATEN AUSGEBEN
 							Enumeration e = dats.elements();
 							while ( e.hasMoreElements() ) {
-								System.out.println( (String) e.nextElement() ); 
+								System.out.println( e.nextElement() ); 
 							}
 
 							// 5 Sek warten

@@ -9,6 +9,6 @@ public class NewsComponent {
   // liefert den Typ zurück
  public String getType() {
    // Base tag; subclasses override this to name their kind of component.
-   return new String("undefiniert");
+   return "undefiniert";
  }
 }

@@ -6,7 +6,6 @@ import com.sun.syndication.feed.rss.Description;
 import com.sun.syndication.feed.rss.Enclosure;
 import com.sun.syndication.feed.rss.Item;
 import com.sun.syndication.feed.synd.SyndContent;
-import com.sun.syndication.feed.synd.SyndContentImpl;
 import com.sun.syndication.feed.synd.SyndEntryImpl;
 import com.sun.syndication.feed.synd.SyndFeed;
 import com.sun.syndication.io.FeedException;
@@ -195,9 +194,7 @@ public class NewsContainer implements InternalProgramEventListener {
 
 
   private long getOldestDisplayTime() {
-    long i=0;
-    Date actualDate = new Date();
-    i = actualDate.getTime();
+    long i = new Date().getTime();
 
     Enumeration e = NewsObjectContainer.elements();
     while (e.hasMoreElements()) {
@@ -366,7 +363,7 @@ public class NewsContainer implements InternalProgramEventListener {
         // Das Veröffentlichungsdatum auslesen
         Date pubDate = newsItem.getPubDate();
         if (pubDate != null) {
-          NewsObjekt.setDate( (long) pubDate.getTime() );
+          NewsObjekt.setDate( pubDate.getTime() );
         } else {
           pubDate = new Date();
         }
@@ -436,7 +433,6 @@ public class NewsContainer implements InternalProgramEventListener {
             while (list.hasNext()) {
               SyndContent content = (SyndContent) list.next();
               if (content.getClass().getName().equals("com.sun.syndication.feed.synd.SyndContentImpl")) {
-                SyndContentImpl contentImpl = (SyndContentImpl) content;
                 // If several plain contents exist, the last one wins.
                 descriptionStr = content.getValue();
               } else {
@@ -460,7 +456,7 @@ public class NewsContainer implements InternalProgramEventListener {
 
           Date datum = item.getPublishedDate();
           if (datum != null) {
-            NewsObjekt.setDate( (long) datum.getTime());
+            NewsObjekt.setDate( datum.getTime());
           }
         } catch (Exception e) {
           System.out.println( "-- Fehler bei der Contentauswertung --");

@@ -17,7 +17,7 @@ public class NewsImage extends NewsComponent {
 
   // liefert den Typ zurück
   public String getType() {
-    return new String("Image");
+    return "Image";
   }
 
   public ImageIcon getImage() {

@@ -44,8 +44,7 @@ private final int maxCharsPerNewsObject = 4000;
      	Author = author;
      	Channelname = channelname;
      	lastScreening = new Date().getTime();
-     	java.util.Date date = new java.util.Date();
-    	this.Date = date.getTime();
+    	this.Date = new Date().getTime();
      	NewsComponents = new Vector(1,1);
     }
     
@@ -110,10 +109,9 @@ private final int maxCharsPerNewsObject = 4000;
 	    // Returns an empty string when no src or no terminator is found, or the address is malformed.
 	    // addImage then fails on it and only logs.
 	    if (!((startIndex>0)&&(endIndex>0))) return "";	    
-	    String imageurl = "";
 	    // Takes the value after src= without its quotes and a closing '/'. Example: <img src="a.png"/>
 	    // gives a.png.
-	    imageurl = tag.substring(startIndex+4,endIndex).replaceAll("/$","").replaceAll("^[\"']|[\"']$","");
+	    String imageurl = tag.substring(startIndex+4,endIndex).replaceAll("/$","").replaceAll("^[\"']|[\"']$","");
 	    if(!(imageurl.startsWith("http://"))){
 	    	 try{
 	    	 if(feedUrl.indexOf("infoscreenCom.php")==-1){  
@@ -325,7 +323,7 @@ private final int maxCharsPerNewsObject = 4000;
 		    			// A word is appended while the page is still below 400 characters, so the
 		    			// last word can push it past that limit.
 		    			while((pageText.length()<maxCharsPerTextpage)&&(words.hasMoreElements())){
-		    				pageText = pageText + (String)words.nextElement();		    			
+		    				pageText = pageText + words.nextElement();		    			
 		    			}		    		
 		    			while(words.hasMoreElements()){
 		    				restPhrase = restPhrase + words.nextElement();		    			
@@ -370,7 +368,7 @@ private final int maxCharsPerNewsObject = 4000;
     			URL url = new URL (urlstr);	
         		ImageIcon img = new ImageIcon(url);		    			        		
         		NewsImage newsImage = new NewsImage(img);
-        		addNewsComponent((NewsComponent)newsImage);
+        		addNewsComponent(newsImage);
 
     	}catch(Exception e){
             	System.out.println("- Fehler bei Laden des Bildes.");
@@ -398,8 +396,7 @@ private final int maxCharsPerNewsObject = 4000;
     }
     
     public void setDisplayed(){
-    	java.util.Date actualDate = new java.util.Date();
-    	lastScreening = actualDate.getTime();
+    	lastScreening = new Date().getTime();
     }
     
     /**
@@ -410,8 +407,6 @@ private final int maxCharsPerNewsObject = 4000;
     }
    
     public String toString(){	
-    	java.util.Date Date = new java.util.Date();
-    	Date.setTime(this.Date);
     	java.util.Date screened = new java.util.Date();
     	screened.setTime(lastScreening);
     	String output = "NewsObjekt: lastscreen:"+screened.toGMTString()+" ch:"+Channelname+" hl:"+Headline;

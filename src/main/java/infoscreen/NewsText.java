@@ -12,7 +12,7 @@ public class NewsText extends NewsComponent {
          * The renderer compares this string to choose the text slide, so it must stay "Text".
          */
         public String getType(){
-           return new String("Text");
+           return "Text";
         }
         
         public String getText(){
