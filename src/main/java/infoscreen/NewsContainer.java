@@ -60,9 +60,9 @@ public class NewsContainer implements InternalProgramEventListener {
     // Alter der Nachricht ermitteln
     long ageOfNews = new Date().getTime() - newsObject.getDate();
     // Tageslimit in Millisekunden umrechnen (als long, damit große Limits nicht überlaufen)
-    long secondLimit = channelFilter_Daylimit*1000L*60*60*24;
-    if (secondLimit <= ageOfNews && channelFilter_Daylimit!=0) {
-      System.out.println("- Die Nachricht ist zu alt. "+ageOfNews+">"+secondLimit+ " / "+new Date().getTime() + "-" + newsObject.getDate() );    
+    long millisecondLimit = channelFilter_Daylimit*1000L*60*60*24;
+    if (millisecondLimit <= ageOfNews && channelFilter_Daylimit!=0) {
+      System.out.println("- Die Nachricht ist zu alt. "+ageOfNews+">"+millisecondLimit+ " / "+new Date().getTime() + "-" + newsObject.getDate() );    
     }  else if (newsObject.getHeadline()!=null && !newsObject.getHeadline().equals("") && !headlineExits(newsObject.getHeadline())) {
       NewsObjectContainer.add(newsObject);
     }
